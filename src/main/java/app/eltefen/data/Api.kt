@@ -9,12 +9,15 @@ import retrofit2.converter.gson.GsonConverterFactory
 const val BASE_URL = "https://api.cardmaker.example/"
 
 object Api {
+    /** The API root: the system property "eltefen.api" when set (e.g. a local server), else BASE_URL. */
+    private val root: String = System.getProperty("eltefen.api", BASE_URL)
+
     /**
      * Built once, on first use.
      */
     val service: ElteFenService by lazy {
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(root)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ElteFenService::class.java)
@@ -22,5 +25,5 @@ object Api {
 
     /** Resolve a relative asset path returned by the API into a full URL. */
     fun assetUrl(path: String): String =
-        if (path.startsWith("http")) path else BASE_URL.trimEnd('/') + path
+        if (path.startsWith("http")) path else root.trimEnd('/') + path
 }

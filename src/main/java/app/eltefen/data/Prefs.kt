@@ -1,11 +1,17 @@
 package app.eltefen.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/** The app's one preferences file, read and edited by Prefs. */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "eltefen")
 
 object Prefs {
     /**
@@ -68,7 +74,7 @@ object Prefs {
             address = p[BIZ_ADDR].orEmpty(),
             tagline = p[BIZ_TAG].orEmpty(),
             brandColor = p[BIZ_COLOR] ?: "#5b8cff",
-            setupDone = p[BIZ_SETUP] ?: false,
+            setup = p[BIZ_SETUP] ?: false,
         )
     }
 

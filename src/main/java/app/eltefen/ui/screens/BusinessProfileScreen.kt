@@ -46,8 +46,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.eltefen.data.BusinessProfile
 import app.eltefen.ui.ElteFenViewModel
-import app.eltefen.ui.theme.bg
-import app.eltefen.ui.theme.textSoft
+import app.eltefen.ui.theme.Bg
+import app.eltefen.ui.theme.TextSoft
 import coil.compose.AsyncImage
 
 /**
@@ -81,14 +81,14 @@ fun BusinessProfileScreen(vm: ElteFenViewModel, onDone: () -> Unit, onBack: () -
     ) { uri -> if (uri != null) logoUri = uri.toString() }
 
     Scaffold(
-        containerColor = bg,
+        containerColor = Bg,
         topBar = {
             TopAppBar(
                 title = { Text("Business Profile (optional)") },
                 navigationIcon = {
-                    TextButton(onClick = onBack) { Text("← Back", color = textSoft) }
+                    TextButton(onClick = onBack) { Text("← Back", color = TextSoft) }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = bg)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = Bg)
             )
         }
     ) { pad ->
@@ -102,7 +102,7 @@ fun BusinessProfileScreen(vm: ElteFenViewModel, onDone: () -> Unit, onBack: () -
         ) {
             Text(
                 "Apna logo + number daalo — har poster pe brand frame lagega 💼",
-                color = textSoft, modifier = Modifier.padding(bottom = 18.dp)
+                color = TextSoft, modifier = Modifier.padding(bottom = 18.dp)
             )
 
             // Logo picker
@@ -141,7 +141,7 @@ fun BusinessProfileScreen(vm: ElteFenViewModel, onDone: () -> Unit, onBack: () -
                 modifier = Modifier.fillMaxWidth())
             Spacer(Modifier.height(20.dp))
 
-            Text("Brand color", color = textSoft, modifier = Modifier.align(Alignment.Start))
+            Text("Brand color", color = TextSoft, modifier = Modifier.align(Alignment.Start))
             Spacer(Modifier.height(10.dp))
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top)
             {
@@ -167,7 +167,7 @@ fun BusinessProfileScreen(vm: ElteFenViewModel, onDone: () -> Unit, onBack: () -
             // Blank checks match the trimming on save, so a name or phone made only of spaces
             // cannot be saved as empty. Tagline and address may be empty.
             val canSave = bizName.isNotBlank() && bizPhone.isNotBlank()
-            // completed is always saved as true, and onDone runs right after saveBusiness in the
+            // setup is always saved as true, and onDone runs right after saveBusiness in the
             // same click.
             Button(
                 onClick = {
@@ -179,7 +179,7 @@ fun BusinessProfileScreen(vm: ElteFenViewModel, onDone: () -> Unit, onBack: () -
                             address = address.trim(),
                             tagline = tagline.trim(),
                             brandColor = brandColor,
-                            completed = true
+                            setup = true
                         )
                     )
                     onDone()

@@ -36,9 +36,9 @@ import androidx.compose.ui.unit.dp
 import app.eltefen.data.Api
 import app.eltefen.data.Template
 import app.eltefen.ui.ElteFenViewModel
-import app.eltefen.ui.theme.bg
-import app.eltefen.ui.theme.gold
-import app.eltefen.ui.theme.surface
+import app.eltefen.ui.theme.Bg
+import app.eltefen.ui.theme.Gold
+import app.eltefen.ui.theme.Surface
 import coil.compose.AsyncImage
 
 /**
@@ -66,10 +66,10 @@ fun CategoryScreen(
                         Icon(Icons.Default.ArrowBack, contentDescription = "Back")
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = bg)
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = Bg)
             )
         },
-        containerColor = bg
+        containerColor = Bg
     ) { pad ->
         Box(Modifier.fillMaxSize().padding(pad)) {
             // Loading is checked before emptiness so the empty message never shows while a fetch
@@ -102,7 +102,7 @@ private fun TemplateCard(t: Template, onClick: () -> Unit) {
     Box(
         Modifier
             .clip(RoundedCornerShape(18.dp))
-            .background(surface)
+            .background(Surface)
             .aspectRatio(1f)
             .clickable(onClick = onClick)
     ) {
@@ -123,7 +123,7 @@ private fun TemplateCard(t: Template, onClick: () -> Unit) {
             ) {
                 Text(
                     "PRO",
-                    color = gold,
+                    color = Gold,
                     style = MaterialTheme.typography.labelSmall,
                     fontWeight = FontWeight.ExtraBold,
                     modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp)

@@ -21,6 +21,7 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Send
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
@@ -47,10 +48,12 @@ import androidx.compose.ui.unit.sp
 import app.eltefen.data.Api
 import app.eltefen.ui.ElteFenViewModel
 import app.eltefen.ui.render.PosterRenderer
-import app.eltefen.ui.theme.bg
+import app.eltefen.ui.render.ShareUtil
+import app.eltefen.ui.theme.Bg
 import kotlinx.coroutines.launch
 
 /** Editor: poster preview + message/quote edit + share. Real render via PosterRenderer. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun EditorScreen(vm: ElteFenViewModel, templateId: Int, onBack: () -> Unit) {
     val ctx = LocalContext.current
@@ -74,15 +77,15 @@ fun EditorScreen(vm: ElteFenViewModel, templateId: Int, onBack: () -> Unit) {
         // otherwise null keeps it off the poster.
         bmp = PosterRenderer.render(
             ctx = ctx,
-            tpl = tpl,
+            template = tpl,
             bgUrl = Api.assetUrl(tpl.bgUrl),
-            userName = vm.profile.name,
-            userPhotoUri = vm.profile.photoUri.takeIf { it.isNotBlank() },
+            name = vm.profile.name,
+            photoUri = vm.profile.photoUri.takeIf { it.isNotBlank() },
             message = message,
             quote = quote,
-            pro = vm.profile.isPro,
+            isPro = vm.profile.isPro,
             // Business card sirf Business mode me hi poster pr lagta hai
-            business = if (vm.mode == "business" && vm.business.setup) vm.business else null,
+            biz = if (vm.mode == "business" && vm.business.setup) vm.business else null,
         )
         rendering = false
     }
@@ -95,8 +98,8 @@ fun EditorScreen(vm: ElteFenViewModel, templateId: Int, onBack: () -> Unit) {
         topBar = {
             TopAppBar(title = { Text(tpl?.title ?: "Editor") },
                 navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, null) } },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = bg))
-        }, containerColor = bg
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = Bg))
+        }, containerColor = Bg
     ) { pad ->
         Column(
             Modifier.fillMaxSize().padding(pad).padding(16.dp).verticalScroll(rememberScrollState()),
@@ -133,8 +136,7 @@ fun EditorScreen(vm: ElteFenViewModel, templateId: Int, onBack: () -> Unit) {
                         sharing = true
                         // Works on the bitmap captured at tap time, so a re-render finishing
                         // meanwhile does not change what is shared.
-                        val f = PosterRenderer.saveToCache(ctx, b)
-                        PosterRenderer.share(ctx, f, vm.asState())
+                        ShareUtil.share(ctx, b, message)
                         sharing = false
                     }
                 },
@@ -144,7 +146,7 @@ fun EditorScreen(vm: ElteFenViewModel, templateId: Int, onBack: () -> Unit) {
                 Icon(Icons.Default.Send, null); Spacer(Modifier.width(8.dp))
                 Text(if (sharing) "Preparing…" else "Share on WhatsApp")
             }
-            // The same isPro flag is passed to render as pro, so this note appears only for
+            // The same isPro flag is passed to render, so this note appears only for
             // non-Pro users.
             if (!vm.profile.isPro) Text("Free me chhota watermark lagta hai · Pro me hata do",
                 color = Color(0xFF7A85A6), fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))

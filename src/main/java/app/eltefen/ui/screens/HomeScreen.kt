@@ -86,6 +86,8 @@ fun HomeScreen(vm: ElteFenViewModel, onCategory: (Category) -> Unit, onOpenBusin
             }
         }
 
+        item(span = { GridItemSpan(3) }) { HomeScreenContent(vm, isBusiness, onOpenBusinessProfile) }
+
         items(cats) { c ->
             CategoryTile(c) { onCategory(c) }
         }
@@ -96,7 +98,7 @@ fun HomeScreen(vm: ElteFenViewModel, onCategory: (Category) -> Unit, onOpenBusin
  * Emits the same "personal" and "business" strings that HomeScreen compares against.
  */
 @Composable
-private fun ModeToggle(mode: String, onChange: (String) -> Unit) {
+fun ModeToggle(mode: String, onChange: (String) -> Unit) {
     // RoundedCornerShape(100) is a percentage, which gives a full pill shape at any height.
     Surface(shape = RoundedCornerShape(100), color = Surface, modifier = Modifier.fillMaxWidth()) {
         Row(modifier = Modifier.padding(4.dp)) {

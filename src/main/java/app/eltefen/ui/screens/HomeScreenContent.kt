@@ -21,8 +21,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import app.eltefen.ui.ElteFenViewModel
-import app.eltefen.ui.theme.surface
-import app.eltefen.ui.theme.textSoft
+import app.eltefen.ui.theme.Surface
+import app.eltefen.ui.theme.TextSoft
 
 @Composable
 fun LazyGridItemScope.HomeScreenContent(vm: ElteFenViewModel, business: Boolean, onOpenBusinessProfile: () -> Unit) {
@@ -35,7 +35,7 @@ fun LazyGridItemScope.HomeScreenContent(vm: ElteFenViewModel, business: Boolean,
             if (!business) {
                 // greeting
                 Text("Namaste" + (if (vm.profile.name.isNotBlank()) ", ${vm.profile.name}" else "") + " 👋", fontSize = 24.sp, fontWeight = FontWeight.Bold)
-                Text("Aaj kya bhejna hai?", color = textSoft)
+                Text("Aaj kya bhejna hai?", color = TextSoft)
                 Spacer(Modifier.height(14.dp))
                 // Only the first upcoming festival gets a card. An empty list shows no card and no
                 // spacer.
@@ -46,18 +46,18 @@ fun LazyGridItemScope.HomeScreenContent(vm: ElteFenViewModel, business: Boolean,
                 }
                 if (vm.daily.isNotEmpty()) {
                     Text("Aaj ka", Modifier.padding(bottom = 6.dp), fontWeight = FontWeight.SemiBold)
-                    Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), color = surface) { DailyQuoteCard(vm) }
+                    Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), color = Surface) { DailyQuoteCard(vm) }
                     Spacer(Modifier.height(18.dp))
                 }
             } else {
                 Text("Business posters 💼", fontSize = 24.sp, fontWeight = FontWeight.Bold)
                 // Before setup this shows a prompt instead. After setup a blank business name
                 // falls back to "Your business".
-                Text(if (vm.business.setup) vm.business.bizName.ifBlank { "Your business" } + " · har poster pe brand frame" else "Pehle apna business profile setup karo", color = textSoft)
+                Text(if (vm.business.setup) vm.business.bizName.ifBlank { "Your business" } + " · har poster pe brand frame" else "Pehle apna business profile setup karo", color = TextSoft)
                 Spacer(Modifier.height(12.dp))
                 // The whole card opens the business profile whether or not setup is done, so the
                 // same tap serves first-time setup and later edits.
-                Surface(modifier = Modifier.fillMaxWidth().clickable { onOpenBusinessProfile() }, shape = RoundedCornerShape(14.dp), color = surface) { BusinessCard(vm) }
+                Surface(modifier = Modifier.fillMaxWidth().clickable { onOpenBusinessProfile() }, shape = RoundedCornerShape(14.dp), color = Surface) { BusinessCard(vm) }
                 Spacer(Modifier.height(18.dp))
             }
 

@@ -39,7 +39,7 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.eltefen.ui.theme.textSoft
+import app.eltefen.ui.theme.TextSoft
 import coil.compose.AsyncImage
 
 @Composable
@@ -64,7 +64,7 @@ fun OnboardingScreen(onDone: (name: String, photoUri: String, lang: String) -> U
         Text(
             "Apna naam aur photo daalo — har wish me automatically lag jayega ✨",
             modifier = Modifier.padding(top = 8.dp),
-            color = textSoft,
+            color = TextSoft,
             textAlign = TextAlign.Center
         )
         Spacer(Modifier.height(36.dp))
@@ -96,7 +96,7 @@ fun OnboardingScreen(onDone: (name: String, photoUri: String, lang: String) -> U
             keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Words)
         )
         Spacer(Modifier.height(20.dp))
-        Text("Bhasha / Language", modifier = Modifier.align(Alignment.Start), color = textSoft)
+        Text("Bhasha / Language", modifier = Modifier.align(Alignment.Start), color = TextSoft)
         Spacer(Modifier.height(8.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             LangChip("हिंदी", lang == "hi") { lang = "hi" }

@@ -17,6 +17,8 @@ val Violet    = Color(0xFF7C5BFF)
 val Teal      = Color(0xFF33E0C4)
 val TextSoft  = Color(0xFFAAB3CF)
 val TextDim   = Color(0xFF7A85A6)
+val Border    = Color(0xFF223056)
+val Gold      = Color(0xFFFFC94D)
 
 /**
  * With no offsets given, the gradient runs from the top-left to the bottom-right of the drawn

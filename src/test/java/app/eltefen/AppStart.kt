@@ -1,0 +1,65 @@
+package app.eltefen
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import app.eltefen.data.dataStore
+import cardapi.CardApiStub
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app's start as Robolectric hosts it: the card API stand-in running with the "eltefen.api"
+ * setting pointed at it, the stored preferences emptied and then [seed]ed, then MainActivity.
+ */
+class AppStart(private val seed: suspend (Context) -> Unit = {}) : TestRule {
+    val compose = createAndroidComposeRule<MainActivity>()
+    val activity: MainActivity get() = compose.activity
+
+    override fun apply(base: Statement, description: Description): Statement =
+        RuleChain.outerRule(object : ExternalResource() {
+            override fun before() {
+                val ctx = ApplicationProvider.getApplicationContext<Context>()
+                stub
+                runBlocking { ctx.dataStore.edit { it.clear() }; seed(ctx) }
+            }
+        }).around(compose).apply(base, description)
+
+    fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Answers the photo picker that the app started with a PNG of [color], or cancels it when null. */
+    fun answerPicker(color: Int?): Uri? {
+        val shadow = shadowOf(activity)
+        val started = shadow.nextStartedActivityForResult
+        val uri = color?.let {
+            val file = File(activity.cacheDir, "picked_$it.png")
+            val bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(it) }
+            file.outputStream().use { out -> bmp.compress(Bitmap.CompressFormat.PNG, 100, out) }
+            Uri.fromFile(file)
+        }
+        compose.runOnUiThread {
+            shadow.receiveResult(started.intent, if (uri != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, Intent().setData(uri))
+        }
+        compose.waitForIdle()
+        return uri
+    }
+
+    companion object {
+        /** One stand-in for the whole run, since Api reads the setting once. */
+        val stub: CardApiStub by lazy { CardApiStub().start().also { System.setProperty("eltefen.api", it.url) } }
+    }
+}
