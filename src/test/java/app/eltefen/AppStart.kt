@@ -6,7 +6,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import app.eltefen.data.dataStore
@@ -33,13 +35,15 @@ class AppStart(private val seed: suspend (Context) -> Unit = {}) : TestRule {
             override fun before() {
                 val ctx = ApplicationProvider.getApplicationContext<Context>()
                 stub
+                // FileProvider keeps the first test's cache folder in a static map; each test has its own
+                (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
                 runBlocking { ctx.dataStore.edit { it.clear() }; seed(ctx) }
             }
         }).around(compose).apply(base, description)
 
-    fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-    }
+    fun waitFor(text: String) = waitFor(hasText(text))
+
+    fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     /** Answers the photo picker that the app started with a PNG of [color], or cancels it when null. */
     fun answerPicker(color: Int?): Uri? {

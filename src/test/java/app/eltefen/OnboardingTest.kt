@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import app.eltefen.data.Api
 import app.eltefen.data.Prefs
 import app.eltefen.data.Profile
 import kotlinx.coroutines.flow.first
@@ -44,6 +45,7 @@ class OnboardingTest {
         button.assertIsEnabled().performClick()
 
         app.waitFor("Namaste, Asha 👋")
+        runBlocking { Api.service.daily("en") }.forEach { app.waitFor("“${it.text}”") }
         val ctx = app.activity.applicationContext
         assertEquals(Profile("Asha", photo.toString(), "en", onboarded = true), runBlocking { Prefs.profile(ctx).first() })
 
