@@ -77,6 +77,8 @@ class HomeTest {
         ui.onNode(hasSetTextAction() and hasText("Sharma Sweets")).performTextReplacement("Other")
         ui.onNodeWithText("← Back").performClick()
         app.waitFor("Sharma Sweets · har poster pe brand frame")
+        ui.onNodeWithText("Personal").performClick()
+        ui.onNodeWithText("सुप्रभात").assertExists()
     }
 
     @Test fun categoryEditorAndShare() {
@@ -90,7 +92,7 @@ class HomeTest {
         ui.waitUntil(10_000) { cache.keys.map { it.key }.containsAll(listOf(Api.assetUrl(template.bgUrl), Api.assetUrl("/assets/gold.png"))) }
 
         ui.onNodeWithContentDescription("Morning glow").performClick()
-        app.waitFor("Good Morning")
+        app.waitFor(template.layers.first { it.type == "message" }.default)
         ui.onNodeWithText("Free me chhota watermark lagta hai · Pro me hata do").assertExists()
         ui.onNodeWithText("Wish message").performTextReplacement("Shubh prabhat")
         ui.onNodeWithText("Quote (optional)").performTextInput("Muskurate raho")
