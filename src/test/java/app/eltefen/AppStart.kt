@@ -11,7 +11,9 @@ import androidx.compose.ui.test.hasText
 import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
+import androidx.lifecycle.ViewModelProvider
 import app.eltefen.data.dataStore
+import app.eltefen.ui.ElteFenViewModel
 import cardapi.CardApiStub
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -29,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 class AppStart(private val seed: suspend (Context) -> Unit = {}) : TestRule {
     val compose = createAndroidComposeRule<MainActivity>()
     val activity: MainActivity get() = compose.activity
+    val vm: ElteFenViewModel get() = ViewModelProvider(activity)[ElteFenViewModel::class.java]
 
     override fun apply(base: Statement, description: Description): Statement =
         RuleChain.outerRule(object : ExternalResource() {

@@ -110,7 +110,7 @@ class HomeTest {
 
         // system back returns to the category, its Back to Home; an empty category says so
         ui.runOnUiThread { app.activity.onBackPressedDispatcher.onBackPressed() }
-        ui.onNodeWithContentDescription("Morning glow").assertExists()
+        app.waitFor(hasContentDescription("Morning glow"))
         ui.onNodeWithContentDescription("Back").performClick()
         ui.onNodeWithText("प्रेरणा").performClick()
         app.waitFor("Is category me abhi templates nahi")
@@ -118,6 +118,7 @@ class HomeTest {
 
     @Test fun proProfileHasNoWatermarkOrNote() {
         runBlocking { Prefs.setPro(app.activity, true) }
+        ui.waitUntil(10_000) { app.vm.profile.isPro }
         val template = runBlocking { Api.service.templates("good-morning", "en") }.first()
         openEditor("सुप्रभात", template.title)
         val (_, poster) = share()
@@ -135,6 +136,7 @@ class HomeTest {
         assertNotEquals(brand, share().second.getPixel(20, 1000))
 
         runBlocking { Prefs.saveBusiness(app.activity, BusinessProfile("Sharma Sweets", "98765 43210", brandColor = "#ef4444")) }
+        ui.waitUntil(10_000) { app.vm.business.setup }
         ui.onNodeWithText("Preview update").performClick()
         assertEquals(brand, share().second.getPixel(20, 1000))
     }
