@@ -52,12 +52,7 @@ class AppStart(private val seed: suspend (Context) -> Unit = {}) : TestRule {
     fun answerPicker(color: Int?): Uri? {
         val shadow = shadowOf(activity)
         val started = shadow.nextStartedActivityForResult
-        val uri = color?.let {
-            val file = File(activity.cacheDir, "picked_$it.png")
-            val bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(it) }
-            file.outputStream().use { out -> bmp.compress(Bitmap.CompressFormat.PNG, 100, out) }
-            Uri.fromFile(file)
-        }
+        val uri = color?.let { solidPng(activity, it) }
         compose.runOnUiThread {
             shadow.receiveResult(started.intent, if (uri != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, Intent().setData(uri))
         }
@@ -68,5 +63,13 @@ class AppStart(private val seed: suspend (Context) -> Unit = {}) : TestRule {
     companion object {
         /** One stand-in for the whole run, since Api reads the setting once. */
         val stub: CardApiStub by lazy { CardApiStub().start().also { System.setProperty("eltefen.api", it.url) } }
+
+        /** A file:// picture of one [color] in the cache, as a picker hands back. */
+        fun solidPng(ctx: Context, color: Int): Uri {
+            val file = File(ctx.cacheDir, "picked_$color.png")
+            val bmp = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+            file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            return Uri.fromFile(file)
+        }
     }
 }

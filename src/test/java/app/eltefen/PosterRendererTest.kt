@@ -8,7 +8,6 @@ import app.eltefen.data.Api
 import app.eltefen.data.BusinessProfile
 import app.eltefen.data.Template
 import app.eltefen.ui.render.PosterRenderer
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,19 +23,15 @@ class PosterRendererTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()
     private val plain = Template(1, 1)
 
+    // started before anything touches Api, which reads the setting once
+    init { AppStart.stub }
+
     private fun template(category: String, title: String) =
-        runBlocking { AppStart.stub; Api.service.templates(category, "en") }.first { it.title == title }
+        runBlocking { Api.service.templates(category, "en") }.first { it.title == title }
 
     private fun render(t: Template, bg: String = Api.assetUrl(t.bgUrl), message: String = "", isPro: Boolean = false,
                        biz: BusinessProfile? = null, photo: String? = null): Bitmap =
-        runBlocking { AppStart.stub; PosterRenderer.render(ctx, t, bg, "Ravi", photo, message, "", isPro, biz) }
-
-    private fun picture(color: Int): String {
-        val file = File(ctx.cacheDir, "p$color.png")
-        val bmp = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-        file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return "file://${file.path}"
-    }
+        runBlocking { PosterRenderer.render(ctx, t, bg, "Ravi", photo, message, "", isPro, biz) }
 
     @Test fun backgroundIsTheSvgOrTheRasterOrElseTheDarkFill() {
         assertEquals(Color.parseColor("#F59E0B"), render(plain, Api.assetUrl("/assets/sunrise.svg")).getPixel(5, 5))
@@ -54,7 +49,7 @@ class PosterRendererTest {
 
     @Test fun businessLayersComeFromTheBusinessAndTheMessageFromItsDefault() {
         val sale = template("offers", "Mega sale")
-        val biz = BusinessProfile("Sharma Sweets", "98765 43210", picture(Color.BLUE), brandColor = "#ef4444", setup = true)
+        val biz = BusinessProfile("Sharma Sweets", "98765 43210", AppStart.solidPng(ctx, Color.BLUE).toString(), brandColor = "#ef4444", setup = true)
         val branded = render(sale, biz = biz)
         assertEquals(Color.parseColor("#ef4444"), branded.getPixel(20, 1000))
         assertEquals(Color.BLUE, branded.getPixel(929, 130))
@@ -69,7 +64,7 @@ class PosterRendererTest {
         val glow = template("good-morning", "Morning glow")
         val layer = glow.layers.first { it.type == "photo" }
         val (cx, cy, r) = Triple((layer.x * SIZE).toInt(), (layer.y * SIZE).toInt(), (layer.scale * SIZE).toInt())
-        val poster = render(glow, photo = picture(Color.RED))
+        val poster = render(glow, photo = AppStart.solidPng(ctx, Color.RED).toString())
         assertEquals(Color.RED, poster.getPixel(cx, cy))
         assertEquals(Color.WHITE, poster.getPixel(cx, cy - r + 4))
         assertEquals(Color.parseColor("#F59E0B"), poster.getPixel(cx - r + 10, cy - r + 10))
