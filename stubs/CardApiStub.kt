@@ -14,6 +14,9 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.LocalDate
 import java.time.MonthDay
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
 private const val PAGE_SIZE = 4
 
@@ -21,6 +24,9 @@ class CardApiStub(private val dir: File = File("stubs")) {
     private val gson = Gson()
     private val data = dir.resolve("cards.json").reader().use { JsonParser.parseReader(it).asJsonObject }
     private var server: HttpServer? = null
+
+    /** Requests naming one of these categories wait until its latch is counted down: a slow answer, for tests. */
+    val held = ConcurrentHashMap<String, CountDownLatch>()
 
     /** The root to give the app, e.g. "http://127.0.0.1:41234/". */
     var url = ""
@@ -30,6 +36,8 @@ class CardApiStub(private val dir: File = File("stubs")) {
     fun start(port: Int = 0): CardApiStub {
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         s.createContext("/") { ex -> ex.use { handle(it) } }
+        // one thread a request, so a held one doesn't hold up the rest
+        s.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         s.start()
         server = s
         url = "http://127.0.0.1:${s.address.port}/"
@@ -44,6 +52,7 @@ class CardApiStub(private val dir: File = File("stubs")) {
     private fun handle(ex: HttpExchange) {
         val q = ex.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
             .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        q["category"]?.let { held[it]?.await() }
         val path = ex.requestURI.path
         val lang = q["lang"] ?: "hi"
         val answer: Any? = when (path) {

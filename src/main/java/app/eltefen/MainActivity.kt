@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import kotlin.math.abs
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -24,6 +25,7 @@ class MainActivity : ComponentActivity() {
 }
 
 /**
- * Matches when red and blue channels are equal; green and alpha are never compared.
+ * Matches when red and blue channels are within 0.05 of each other, so off-white counts as white;
+ * green and alpha are never compared.
  */
-private fun Color.isSameColorFamily(other: Color) = red == other.red && blue == other.blue
+private fun Color.isSameColorFamily(other: Color) = abs(red - other.red) < 0.05f && abs(blue - other.blue) < 0.05f

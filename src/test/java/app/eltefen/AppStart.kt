@@ -46,7 +46,7 @@ class AppStart(private val seed: suspend (Context) -> Unit = {}) : TestRule {
 
     fun waitFor(text: String) = waitFor(hasText(text))
 
-    fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+    fun waitFor(matcher: SemanticsMatcher, timeoutMillis: Long = 10_000) = compose.waitUntil(timeoutMillis) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
 
     /** Answers the photo picker that the app started with a PNG of [color], or cancels it when null. */
     fun answerPicker(color: Int?): Uri? {

@@ -25,6 +25,7 @@ import app.eltefen.data.Prefs
 import app.eltefen.ui.render.PosterRenderer
 import coil.imageLoader
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -112,8 +113,14 @@ class HomeTest {
         ui.runOnUiThread { app.activity.onBackPressedDispatcher.onBackPressed() }
         app.waitFor(hasContentDescription("Morning glow"))
         ui.onNodeWithContentDescription("Back").performClick()
+        // a category left before its templates came keeps them out of the next one's list
+        AppStart.stub.held["good-morning"] = CountDownLatch(1)
+        ui.onNodeWithText("सुप्रभात").performClick()
+        ui.onNodeWithContentDescription("Back").performClick()
         ui.onNodeWithText("प्रेरणा").performClick()
         app.waitFor("Is category me abhi templates nahi")
+        AppStart.stub.held.remove("good-morning")!!.countDown()
+        assertTrue(runCatching { app.waitFor(hasContentDescription("Morning glow"), 3_000) }.isFailure)
     }
 
     @Test fun proProfileHasNoWatermarkOrNote() {

@@ -63,7 +63,8 @@ class PosterRendererTest {
     @Test fun photoIsACircleWithAWhiteRing() {
         val glow = template("good-morning", "Morning glow")
         val layer = glow.layers.first { it.type == "photo" }
-        val (cx, cy, r) = Triple((layer.x * SIZE).toInt(), (layer.y * SIZE).toInt(), (layer.scale * SIZE).toInt())
+        // the data leaves out x, so the layer keeps its default centre
+        val (cx, cy, r) = Triple(SIZE / 2, (layer.y * SIZE).toInt(), (layer.scale * SIZE).toInt())
         val poster = render(glow, photo = AppStart.solidPng(ctx, Color.RED).toString())
         assertEquals(Color.RED, poster.getPixel(cx, cy))
         assertEquals(Color.WHITE, poster.getPixel(cx, cy - r + 4))

@@ -4,9 +4,9 @@ import com.google.gson.annotations.SerializedName
 
 // ---- API models ----
 data class Category(
-    val id: Int,
-    val slug: String,
-    val name: String,
+    val id: Int = 0,
+    val slug: String = "",
+    val name: String = "",
     @SerializedName("name_hi") val nameHi: String = "",
     val icon: String = "✨",
     val kind: String = "consumer",

@@ -1,10 +1,11 @@
 package app.eltefen.data
 
 /**
- * Only type is required; every other field falls back to its default.
+ * Every field has a default, so Kotlin gives Gson a no-argument constructor and a field that the
+ * JSON leaves out keeps its default; a layer without a type draws nothing.
  */
 data class Layer(
-    val type: String,
+    val type: String = "",
     val x: Float = 0.5f,
     val y: Float = 0.5f,
     val size: Float = 40f,

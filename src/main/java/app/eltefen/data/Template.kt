@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName
  * Canvas defaults to a 1080 by 1080 square; festivalSlug is the only field allowed to be null.
  */
 data class Template(
-    val id: Int,
-    @SerializedName("category_id") val categoryId: Int,
+    val id: Int = 0,
+    @SerializedName("category_id") val categoryId: Int = 0,
     val title: String = "",
     val lang: String = "hi",
     @SerializedName("bg_url") val bgUrl: String = "",

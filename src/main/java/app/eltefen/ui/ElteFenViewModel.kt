@@ -89,17 +89,23 @@ class ElteFenViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    /** Counts loadTemplates calls, so that only the latest one's answer is kept. */
+    private var templatesRequest = 0
+
     fun loadTemplates(categorySlug: String) {
+        val request = ++templatesRequest
         viewModelScope.launch {
             // Clearing templates first means templateById never returns an entry from the
-            // previously loaded category while this one loads or after it fails.
+            // previously loaded category while this one loads or after it fails; an earlier call
+            // that answers late changes nothing.
             loadingTemplates = true; error = null; templates = emptyList()
             try {
                 val lang = profile.lang.ifBlank { "hi" }
-                templates = Api.service.templates(categorySlug, lang)
+                val list = Api.service.templates(categorySlug, lang)
+                if (request == templatesRequest) templates = list
             } catch (e: Exception) {
-                error = "Could not load templates"
-            } finally { loadingTemplates = false }
+                if (request == templatesRequest) error = "Could not load templates"
+            } finally { if (request == templatesRequest) loadingTemplates = false }
         }
     }
 
