@@ -39,6 +39,7 @@ import app.eltefen.ui.ElteFenViewModel
 import app.eltefen.ui.theme.Bg
 import app.eltefen.ui.theme.Gold
 import app.eltefen.ui.theme.Surface
+import app.eltefen.ui.theme.TextSoft
 import coil.compose.AsyncImage
 
 /**
@@ -77,7 +78,7 @@ fun CategoryScreen(
             when {
                 vm.loadingTemplates -> CircularProgressIndicator(Modifier.align(Alignment.Center))
                 vm.templates.isEmpty() -> Text("Is category me abhi templates nahi",
-                    Modifier.align(Alignment.Center), color = Color(0xFFAAB3CF))
+                    Modifier.align(Alignment.Center), color = TextSoft)
                 else -> LazyVerticalGrid(
                     columns = GridCells.Fixed(2),
                     contentPadding = PaddingValues(16.dp),

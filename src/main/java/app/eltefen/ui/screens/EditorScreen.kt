@@ -40,7 +40,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
@@ -50,6 +49,7 @@ import app.eltefen.ui.ElteFenViewModel
 import app.eltefen.ui.render.PosterRenderer
 import app.eltefen.ui.render.ShareUtil
 import app.eltefen.ui.theme.Bg
+import app.eltefen.ui.theme.TextDim
 import kotlinx.coroutines.launch
 
 /** Editor: poster preview + message/quote edit + share. Real render via PosterRenderer. */
@@ -149,7 +149,7 @@ fun EditorScreen(vm: ElteFenViewModel, templateId: Int, onBack: () -> Unit) {
             // The same isPro flag is passed to render, so this note appears only for
             // non-Pro users.
             if (!vm.profile.isPro) Text("Free me chhota watermark lagta hai · Pro me hata do",
-                color = Color(0xFF7A85A6), fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))
+                color = TextDim, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))
             Spacer(Modifier.height(20.dp))
         }
     }

@@ -39,6 +39,8 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.eltefen.ui.theme.Blue
+import app.eltefen.ui.theme.Teal
 import app.eltefen.ui.theme.TextSoft
 import coil.compose.AsyncImage
 
@@ -72,7 +74,7 @@ fun OnboardingScreen(onDone: (name: String, photoUri: String, lang: String) -> U
         // photo circle
         Box(
             Modifier.size(130.dp).clip(CircleShape)
-                .background(Brush.linearGradient(listOf(Color(0xFF5B8CFF), Color(0xFF33E0C4))))
+                .background(Brush.linearGradient(listOf(Blue, Teal)))
                 .clickable { picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) },
             contentAlignment = Alignment.Center
         ) {
