@@ -99,7 +99,7 @@ object PosterRenderer {
         // The watermark is drawn last so no layer can cover it.
         if (!isPro) drawWatermark(canvas)
 
-        return@withContext bmp
+        bmp
     }
 
     /**
@@ -118,7 +118,7 @@ object PosterRenderer {
         val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
             // An unparseable layer colour falls back to white instead of failing the render.
             color = runCatching { Color.parseColor(layer.color) }.getOrDefault(Color.WHITE)
-            textSize = layer.size.toFloat()
+            textSize = layer.size
             typeface = typeface(layer.font)
             setShadowLayer(8f, 0f, 3f, Color.parseColor("#66000000"))
         }

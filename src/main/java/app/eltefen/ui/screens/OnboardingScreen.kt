@@ -113,7 +113,7 @@ fun OnboardingScreen(onDone: (name: String, photoUri: String, lang: String) -> U
         Button(
             onClick = { onDone(name.trim().ifBlank { "Friend" }, photo ?: "", lang) },
             modifier = Modifier.fillMaxWidth().height(54.dp),
-            enabled = name.isBlank().not(),
+            enabled = name.isNotBlank(),
             shape = RoundedCornerShape(100)
         ) { Text("Shuru Karein ✦", fontWeight = FontWeight.Bold) }
         Spacer(Modifier.height(8.dp))
