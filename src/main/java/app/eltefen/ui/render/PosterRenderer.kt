@@ -59,16 +59,16 @@ object PosterRenderer {
         // A failed download or decode of the background is swallowed, so the poster still renders
         // on the dark fill drawn above.
         runCatching {
-            val svgBytes = URL(bgUrl).readBytes()
-            val svgString = String(svgBytes, Charsets.UTF_8)
+            val bytes = URL(bgUrl).readBytes()
+            val text = String(bytes, Charsets.UTF_8)
             // Content starting with "<" is treated as SVG markup. Anything else goes to
             // BitmapFactory as raster bytes, and undecodable bytes draw nothing.
-            if (svgString.trimStart().startsWith("<")) {
-                val svg = SVG.getFromString(svgString)
+            if (text.trimStart().startsWith("<")) {
+                val svg = SVG.getFromString(text)
                 val pic = svg.renderToPicture(SIZE, SIZE)
                 canvas.drawPicture(pic, RectF(0f, 0f, SIZE.toFloat(), SIZE.toFloat()))
             } else {
-                BitmapFactory.decodeByteArray(svgBytes, 0, svgBytes.size)?.let {
+                BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let {
                     canvas.drawBitmap(it, null, RectF(0f, 0f, SIZE.toFloat(), SIZE.toFloat()), null)
                 }
             }
@@ -177,21 +177,21 @@ object PosterRenderer {
         val bar = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = c }
         canvas.drawRect(0f, barTop, SIZE.toFloat(), SIZE.toFloat(), bar)
         // thin highlight
-        val hi = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.parseColor("#33FFFFFF") }
-        canvas.drawRect(0f, barTop, SIZE.toFloat(), barTop + 4f, hi)
+        val highlight = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.parseColor("#33FFFFFF") }
+        canvas.drawRect(0f, barTop, SIZE.toFloat(), barTop + 4f, highlight)
     }
 
     /** Logo centered inside a white circular badge. */
     private fun drawContainedLogo(canvas: Canvas, logo: Bitmap, layer: Layer) {
         // A scale of zero or less falls back to a radius of 0.12 × 1080 = 129.6.
-        val size = if (layer.scale > 0f) layer.scale * SIZE else SIZE * 0.12f
+        val radius = if (layer.scale > 0f) layer.scale * SIZE else SIZE * 0.12f
         val cx = layer.x * SIZE
         val cy = layer.y * SIZE
         // white badge behind the logo
         val bg = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
-        canvas.drawCircle(cx, cy, size, bg)
-        val pad = size * 0.18f
-        val box = (size - pad) * 2f
+        canvas.drawCircle(cx, cy, radius, bg)
+        val pad = radius * 0.18f
+        val box = (radius - pad) * 2f
         // The logo scales uniformly so its longer side fills the box. For example, radius 129.6,
         // pad 23.3 and box 212.6 turn a 400×200 logo into 212.6×106.3.
         val sf = minOf(box / logo.width, box / logo.height)
